@@ -452,6 +452,7 @@ public class CIEXYZ4 extends JApplet{
     // when the size or rgbMode changes, or when wxb is reset to 0, as the mouse handlers and
     // setRGBModel do to force a redraw.
     if(w1!=wxb || h1!=hxb || rgbMode!=rgbModeb){	/// 変更点が有ったときのみ再描写
+	if(offg!=null)offg.dispose();		/// 前の描画コンテキストを解放
 	offs=createImage(w1,h1);
 	offg=offs.getGraphics();
 	offg.setColor(Color.white);offg.fillRect(0,0,w1,h1);
