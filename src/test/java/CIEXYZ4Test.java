@@ -18,7 +18,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** One test a job of CIEXYZ4, then the rules those jobs rest on. Runs under Xvfb. */
+/** One test for each thing CIEXYZ4 does, then tests of the rules behind them. Runs under Xvfb. */
 class CIEXYZ4Test {
     JFrame frame;
     CIEXYZ4 app;
@@ -94,7 +94,7 @@ class CIEXYZ4Test {
     }
 
     @Test
-    void job1StartsTheWindow() throws Exception {
+    void startsTheWindow() throws Exception {
         start();
         assertEquals("CIEXYZ4: 分光立体角反射率に基づく色度の計算 [Ver 1.1]", frame.getTitle());
         assertEquals(750, frame.getWidth());
@@ -109,7 +109,7 @@ class CIEXYZ4Test {
     }
 
     @Test
-    void job2StartsAsAnApplet() throws Exception {
+    void startsAsAnApplet() throws Exception {
         CIEXYZ4 applet = new CIEXYZ4();
         applet.setStub(new AppletStub() {
             public boolean isActive() { return true; }
@@ -125,7 +125,7 @@ class CIEXYZ4Test {
     }
 
     @Test
-    void job3PicksAPreset() throws Exception {
+    void picksAPreset() throws Exception {
         start();
         preset(7);
         click(app.btnCalc);
@@ -138,7 +138,7 @@ class CIEXYZ4Test {
     }
 
     @Test
-    void job4EntersPointsByClicking() throws Exception {
+    void entersPointsByClicking() throws Exception {
         start();
         clickR(400, 20);
         clickR(600, 80);
@@ -148,7 +148,7 @@ class CIEXYZ4Test {
     }
 
     @Test
-    void job5CalcComputesTheColour() throws Exception {
+    void calcComputesTheColour() throws Exception {
         start();
         preset(7);
         click(app.btnCalc);
@@ -165,7 +165,7 @@ class CIEXYZ4Test {
     }
 
     @Test
-    void job6ClearForgetsPointsAndResults() throws Exception {
+    void clearForgetsPointsAndResults() throws Exception {
         start();
         preset(1);
         click(app.btnCalc);
@@ -176,7 +176,7 @@ class CIEXYZ4Test {
     }
 
     @Test
-    void job7LineOrCurve() throws Exception {
+    void lineOrCurve() throws Exception {
         start();
         preset(1);
         click(app.btnCalc);
@@ -187,7 +187,7 @@ class CIEXYZ4Test {
     }
 
     @Test
-    void job8ChoosesTheIlluminant() throws Exception {
+    void choosesTheIlluminant() throws Exception {
         start();
         preset(7);
         click(app.btnCalc);
@@ -202,7 +202,7 @@ class CIEXYZ4Test {
     }
 
     @Test
-    void job9CursorReadout() throws Exception {
+    void cursorReadout() throws Exception {
         start();
         clickCorner(app.wx - 2, 2);
         assertEquals(1, app.xyMode);
@@ -218,7 +218,7 @@ class CIEXYZ4Test {
     }
 
     @Test
-    void job10Brightness() throws Exception {
+    void brightness() throws Exception {
         start();
         assertEquals(1, app.rgbMode);
         clickCorner(2, app.hx - 2);
@@ -233,7 +233,7 @@ class CIEXYZ4Test {
     }
 
     @Test
-    void job11GamutTriangles() throws Exception {
+    void gamutTriangles() throws Exception {
         start();
         clickCorner(app.wx - 2, app.hx - 2);
         assertEquals(1, app.triMode);
