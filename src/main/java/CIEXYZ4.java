@@ -825,13 +825,11 @@ public class CIEXYZ4 extends JApplet{
 	c1y=y11+uv*(wy/wq)/3;
       }		/// 直線 / ベジェ
     }
-    String str=df3.format(Xval);
-    labX.setText(str);
-    labY.setText(df3.format(Yval));str=df3.format(Zval);labZ.setText(str);
-    labx.setText(df3.format(xval));str=df3.format(yval);laby.setText(str);
-    str=df3.format(zval);labz.setText(str);
-    str=""+nr;
-    labn.setText(str);
+    labX.setText(df3.format(Xval));
+    labY.setText(df3.format(Yval));labZ.setText(df3.format(Zval));
+    labx.setText(df3.format(xval));laby.setText(df3.format(yval));
+    labz.setText(df3.format(zval));
+    labn.setText(""+nr);
   }
 // BorderFactory
   public void setBF1(JLabel label){
@@ -945,13 +943,12 @@ public class CIEXYZ4 extends JApplet{
   }
 ////// xyz2rgb
   public void xyz2rgb(double x,double y,double z){
-	double x3=x;
     	// The RGB values are solved from x,y,z by Cramer's rule on the primaries matrix. det is
     	// nonzero while the three primaries are not collinear.
     	double det = XR*YG*ZB-XG*YR*ZB-XR*YB*ZG+XB*YR*ZG+XG*YB*ZR-XB*YG*ZR;/// 行列式
-	R=(-XG*y*ZB+x3*YG*ZB+XG*YB*z-XB*YG*z-x3*YB*ZG+XB*y*ZG)/det;		/// 行列式で解く
-	G=(XR*y*ZB-x3*YR*ZB-XR*YB*z+XB*YR*z+x3*YB*ZR-XB*y*ZR)/det;
-	B=(XR*YG*z-XG*YR*z-XR*y*ZG+x3*YR*ZG+XG*y*ZR-x3*YG*ZR)/det;
+	R=(-XG*y*ZB+x*YG*ZB+XG*YB*z-XB*YG*z-x*YB*ZG+XB*y*ZG)/det;		/// 行列式で解く
+	G=(XR*y*ZB-x*YR*ZB-XR*YB*z+XB*YR*z+x*YB*ZR-XB*y*ZR)/det;
+	B=(XR*YG*z-XG*YR*z-XR*y*ZG+x*YR*ZG+XG*y*ZR-x*YG*ZR)/det;
 	// Out-of-gamut colours yield negative or >1 components, which are clipped before building a
 	// Color.
 	if(R<0.0)R=0.0;/// 0～1に制限
