@@ -328,9 +328,8 @@ public class CIEXYZ4 extends JApplet{
         // arithmetic before widening, so x lands on whole nanometres only when 400 divides evenly
         // by the plot width.
         double x=380+(e.getX()-rx0)*400/(wr-rx0-rdx);
-        // Screen y maps to 0..100 %, with ry0 at 0 % and rdy at 100 %. The cast to double makes
-        // this division fractional.
-        double y=-(double)(e.getY()-ry0)*100.0/(ry0-rdy);
+        // Screen y maps to 0..100 %, with ry0 at 0 % and rdy at 100 %.
+        double y=-(e.getY()-ry0)*100.0/(ry0-rdy);
         if(!(x>=380 && x<=780 && y>=0 && y<=100))return ;
         // Points must be entered with strictly increasing wavelength. calc relies on this ordering
         // when it searches for the bracketing segment, and a click at or left of the last point is
@@ -505,7 +504,7 @@ public class CIEXYZ4 extends JApplet{
     	  nn=(int)(uv*(y0-dy)*1.5);		/// 分割数
           if(nn<5)nn=5;
           for(j=0;j<=nn;j++){
-	    t=(double)j/(double)nn;
+	    t=(double)j/nn;
 	    x=px0*(1-t)*(1-t)*(1-t)+c1x*3*(1-t)*(1-t)*t+c2x*3*(1-t)*t*t+px1*t*t*t;/// ベジェ曲線上の点(x,y)
 	    y=py0*(1-t)*(1-t)*(1-t)+c1y*3*(1-t)*(1-t)*t+c2y*3*(1-t)*t*t+py1*t*t*t;
 	    xp=x0+(int)((w1-x0-dx)*x);yp=y0-(int)((y0-dy)*y);
@@ -663,7 +662,7 @@ public class CIEXYZ4 extends JApplet{
          c2x=x2-uv*(wx1/wq)/3;                             // ベジェ曲線の→ 制御点 c2
          c2y=y2-uv*(wy/wq)/3;
          for(int jj=0;jj<=10;jj++){
-             t=(double)jj/10.0;
+             t=jj/10.0;
 	     x=x1*(1-t)*(1-t)*(1-t)+c1x*3*(1-t)*(1-t)*t+c2x*3*(1-t)*t*t+x2*t*t*t; // ベジェ曲線上の点(x,y)
 	     y=y1*(1-t)*(1-t)*(1-t)+c1y*3*(1-t)*(1-t)*t+c2y*3*(1-t)*t*t+y2*t*t*t;
 	     // The y axis spans 0..2.5, which holds the z̄ peak of about 1.77.
@@ -724,7 +723,7 @@ public class CIEXYZ4 extends JApplet{
       c2x=x2-uv*(wx1/wq)/3;              // ベジェ曲線の→ 制御点 c2
       c2y=y2-uv*(wy/wq)/3;
    for(int jj=0;jj<=10;jj++){
-       t=(double)jj/10.0;
+       t=jj/10.0;
        x=x1*(1-t)*(1-t)*(1-t)+c1x*3*(1-t)*(1-t)*t+c2x*3*(1-t)*t*t+x2*t*t*t; // ベジェ曲線上の点(x,y)
        y=y1*(1-t)*(1-t)*(1-t)+c1y*3*(1-t)*(1-t)*t+c2y*3*(1-t)*t*t+y2*t*t*t;
        // The illuminant is scaled to 0..ny*10, that is 0..250 for sny=25.
@@ -811,7 +810,7 @@ public class CIEXYZ4 extends JApplet{
         c2y=y11-uv*(wy/wq)/3;
 	g.setColor(Color.blue);
 	for(int jj=0;jj<=10;jj++){			/// 現ベクトルの分割点演算(11)
-          t=(double)jj/10.0;
+          t=jj/10.0;
     	  w0x=x10*(1-t)*(1-t)*(1-t)+c1x*3*(1-t)*(1-t)*t+c2x*3*(1-t)*t*t+x11*t*t*t;/// 分割点
           w0y=y10*(1-t)*(1-t)*(1-t)+c1y*3*(1-t)*(1-t)*t+c2y*3*(1-t)*t*t+y11*t*t*t;
 	  px=x0+(int)((w1-x0-dx)*(w0x-380.0)/400.0);
@@ -960,7 +959,7 @@ public class CIEXYZ4 extends JApplet{
 	if(rgbMode==0)return;
 	// In modes 1 and 2 the colour is scaled so its largest channel equals yVal/100. For example,
 	// (0.2,0.5,0.1) at 100 % becomes (0.4,1.0,0.2). Black (all 0) is left unchanged.
-	double t=Math.max(Math.max(R,G),B),tt=(double)yVal/100.0;
+	double t=Math.max(Math.max(R,G),B),tt=yVal/100.0;
 	if(t>0){R/=t;G/=t;B/=t;R*=tt;G*=tt;B*=tt;}
   }
 }
