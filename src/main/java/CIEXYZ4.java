@@ -488,8 +488,7 @@ public class CIEXYZ4 extends JApplet{
           else if(i<lxy.length-1){px1=lxy[i+1][1];py1=lxy[i+1][2];px2=lxy[0][1];py2=lxy[0][2];}
 	  else {px1=lxy[0][1];py1=lxy[0][2];px2=px1;py2=py1;}
 	  // The first control point is computed from the chord only at the first segment and for the
-	  // closing line. Otherwise it is carried over from the end of the previous iteration (lines
-	  // 455-458).
+	  // closing line. Otherwise it is carried over from the end of the previous iteration.
 	  if(i==0 || i==lxy.length-1){
             uxx=px1-px0;uyy=py1-py0;
             uv=Math.sqrt(uxx*uxx+uyy*uyy);	// ベジェ曲線の頂点の長さ
